@@ -1485,7 +1485,7 @@ public class AAEUSOFTWORDS_ActivityEditor extends AppCompatActivity {
             intent.putExtra("gif_path", AAEUSOFTWORDS_VideoSaveAsyncTask.output_gif_file.toString());
             editor_activity.startActivity(intent);
         } else if (action.equals("video")) {
-            Intent intent = new Intent(editor_activity, AAEUSOFTWORDS_ActivitySaved.class);
+            Intent intent = new Intent(editor_activity, AAEUSOFTWORDS_ActivityVideoPreview.class);
             intent.putExtra("videourl", AAEUSOFTWORDS_VideoSaveAsyncTask.path);
             editor_activity.startActivity(intent);
 

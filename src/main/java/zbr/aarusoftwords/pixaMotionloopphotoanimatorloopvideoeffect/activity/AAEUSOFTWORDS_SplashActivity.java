@@ -113,6 +113,7 @@ public class AAEUSOFTWORDS_SplashActivity extends Activity {
         String outPutFileFolder = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Motion On Photo/Motion GIF/";
         File folder = new File(outPutFileFolder);
         folder.mkdirs();
+        CopyFilters();
         getOnlineIds();
     }
 
@@ -301,7 +302,7 @@ public class AAEUSOFTWORDS_SplashActivity extends Activity {
 
     public void HomeScreenWithoutFinish() {
         Ad_Show = false;
-        Intent st = new Intent(AAEUSOFTWORDS_SplashActivity.this, AAEUSOFTWORDS_ActivityHome.class);
+        Intent st = new Intent(AAEUSOFTWORDS_SplashActivity.this, AAEUSOFTWORDS_CFD_StartActivity.class);
         startActivity(st);
     }
 

@@ -284,14 +284,14 @@ public class AAEUSOFTWORDS_FunctionController implements View.OnClickListener {
             }
         });
 
-        // A drag of 24 px or less counts as a tap, so points within 24 of a point are also marked
-        // as selected.
+        // A drag of 24 px or less counts as a tap, so points within 24 of the release point are
+        // also marked as selected.
         if (inicial.distanciaPara(final_t) <= 24.0) {
 
             AAEUSOFTWORDS_EffectsController.getInstance().iterarPontos(new AAEUSOFTWORDS_EffectsController.IteradorDePonto() {
                 @Override
                 public void onIterate(Point point) {
-                    if (point.naCircunferencia(point, 24.0)) {
+                    if (point.naCircunferencia(final_t, 24.0)) {
                         point.setSelecionado(true);
                         fab_delete.setVisibility(View.INVISIBLE);
                     }
