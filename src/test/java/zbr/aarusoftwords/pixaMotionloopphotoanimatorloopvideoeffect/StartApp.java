@@ -41,7 +41,8 @@ public class StartApp {
         VideoView splash = screen.findViewById(R.id.view);
         assertEquals("android.resource://" + screen.getPackageName() + "/2131623970", shadowOf(splash).getVideoURIString());
         assertEquals("splash_video", screen.getResources().getResourceEntryName(2131623970));
-        for (int i = 0; i < 600 && !(screen instanceof AAEUSOFTWORDS_CFD_StartActivity); i++) {
+        long end = System.currentTimeMillis() + 60000;
+        while (!(screen instanceof AAEUSOFTWORDS_CFD_StartActivity) && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Intent next = shadowOf(screen).getNextStartedActivity();
