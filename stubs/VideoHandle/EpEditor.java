@@ -15,10 +15,9 @@ public class EpEditor {
 	private static final Pattern TIME = Pattern.compile("time=(\\d+):(\\d+):(\\d+(?:\\.\\d+)?)");
 
 	public static void execCmd(String[] cmd, long duration, OnEditorListener listener) {
+		// cmd is ffmpeg's argv: its first element names the program, and the system's ffmpeg runs.
 		List<String> args = new ArrayList<>(Arrays.asList(cmd));
-		if (args.isEmpty() || !args.get(0).equals("ffmpeg")) {
-			args.add(0, "ffmpeg");
-		}
+		args.set(0, "ffmpeg");
 		int exit;
 		try {
 			Process process = new ProcessBuilder(args).redirectErrorStream(true)

@@ -9,9 +9,12 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.SeekBar;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -123,6 +126,21 @@ public class EditorTest {
         drag(R.id.ll_erase, 150, 40, 155, 40);
         assertEquals(0, Color.alpha(AAEUSOFTWORDS_FunctionController.getMask().getPixel(150, 40)));
         assertEquals(0, Color.alpha(stored().getMascara().getPixel(150, 40)));
+        // A later erase still hands back the piece of mask that it took away.
+        drag(R.id.ll_mask, 50, 100, 50, 100);
+        drag(R.id.ll_erase, 150, 40, 150, 40);
+        Bitmap erased = editor.FunctionController.deleteMask(50, 100, view.getZoomScale());
+        assertEquals(255, Color.alpha(erased.getPixel(50, 100)));
+        assertEquals(0, Color.alpha(AAEUSOFTWORDS_FunctionController.getMask().getPixel(50, 100)));
+    }
+
+    @Test
+    public void editorOpensWhenTheOverlayFolderCannotBeMade() throws Exception {
+        File filters = new File(Environment.getExternalStorageDirectory(), "Motion On Photo/.Overlays/Filters");
+        assertTrue(filters.delete() && filters.createNewFile());
+        AAEUSOFTWORDS_ActivityEditor second = Robolectric.buildActivity(AAEUSOFTWORDS_ActivityEditor.class).setup().get();
+        assertTrue(second.imageLoaded);
+        assertEquals(1, ((RecyclerView) second.findViewById(R.id.horizontalRecyclerView)).getAdapter().getItemCount());
     }
 
     private List<Point> addPoints(float... xy) {

@@ -2,6 +2,7 @@ package zbr.aarusoftwords.pixaMotionloopphotoanimatorloopvideoeffect;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -12,13 +13,15 @@ import java.util.Random;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import zbr.aarusoftwords.pixaMotionloopphotoanimatorloopvideoeffect.classes.DeluxClass;
 import zbr.aarusoftwords.pixaMotionloopphotoanimatorloopvideoeffect.model.Point;
 import zbr.aarusoftwords.pixaMotionloopphotoanimatorloopvideoeffect.model.TriangleBitmap;
 import zbr.aarusoftwords.pixaMotionloopphotoanimatorloopvideoeffect.utils.AAEUSOFTWORDS_FrameController;
+import zbr.aarusoftwords.pixaMotionloopphotoanimatorloopvideoeffect.utils.AAEUSOFTWORDS_Utils;
 
-/** The rules the animation rests on: triangulation, warping and the crossfade. */
+/** The rules the animation rests on: triangulation, warping and the crossfade; and the image helpers. */
 @RunWith(RobolectricTestRunner.class)
 public class MotionModelTest {
     private final AAEUSOFTWORDS_FrameController frames = AAEUSOFTWORDS_FrameController.getInstance();
@@ -99,5 +102,26 @@ public class MotionModelTest {
         // Half way through the loop the point is at 80.5 and shows what lay under its start.
         Bitmap half = frames.getFrameEmMovimento(motion, 1000, 30, 500, Bitmap.Config.ARGB_8888);
         assertEquals(140, Color.red(half.getPixel(80, 70)), 3);
+    }
+
+    @Test
+    public void borderFillSpreadsColourIntoBlackAndEndsWithNothingToSpread() throws Exception {
+        Bitmap b = Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888);
+        b.eraseColor(Color.BLACK);
+        Thread fill = new Thread(() -> AAEUSOFTWORDS_Utils.bordaInfinita(b));
+        fill.setDaemon(true);
+        fill.start();
+        fill.join(10000);
+        assertFalse(fill.isAlive());
+        assertEquals(Color.BLACK, b.getPixel(0, 0));
+        b.setPixel(3, 2, Color.RED);
+        AAEUSOFTWORDS_Utils.bordaInfinita(b);
+        assertEquals(Color.RED, b.getPixel(0, 0));
+    }
+
+    @Test
+    public void newestImagePathIsNullWhenThePhoneHasNoImages() {
+        TestMedia.install();
+        assertNull(AAEUSOFTWORDS_Utils.getImgPath(RuntimeEnvironment.getApplication(), null));
     }
 }

@@ -2,12 +2,14 @@ package zbr.aarusoftwords.pixaMotionloopphotoanimatorloopvideoeffect;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -58,7 +60,6 @@ public class SaveTest {
     @Before
     public void openEditorWithArrowsAndMask() throws Exception {
         TestMedia.install();
-        AAEUSOFTWORDS_VideoSaveAsyncTask.dialog = null;
         root = new File(Environment.getExternalStorageDirectory(), "Motion On Photo");
         // What the splash does at launch: the GIF folder and the overlay videos.
         new File(root, "Motion GIF").mkdirs();
@@ -99,7 +100,7 @@ public class SaveTest {
     static void waitBackground() throws InterruptedException {
         CountDownLatch done = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-        done.await(60, TimeUnit.SECONDS);
+        done.await(120, TimeUnit.SECONDS);
     }
 
     /** A finger drag on the photo between two points given in photo pixels. */
@@ -112,7 +113,7 @@ public class SaveTest {
         v.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, p[2], p[3], 0));
     }
 
-    /** Save menu item, speed bar to the fastest (2 s loop), resolution 600, save; returns the next screen. */
+    /** Save menu item, speed bar to the fastest (2 s loop), resolution 600, save; returns the next screen, if any. */
     Intent save(int menuItem) throws InterruptedException {
         editor.findViewById(R.id.ivoption).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
@@ -121,12 +122,9 @@ public class SaveTest {
         ((SeekBar) dialog.findViewById(R.id.sb_speed)).setProgress(8000);
         ((SeekBar) dialog.findViewById(R.id.sb_resolution)).setProgress(0);
         dialog.findViewById(R.id.btn_save).performClick();
-        long end = System.currentTimeMillis() + 120_000;
-        Intent next;
-        while ((next = shadowOf(editor).getNextStartedActivity()) == null && System.currentTimeMillis() < end) {
-            idle(100);
-        }
-        return next;
+        waitBackground();
+        idle(100);
+        return shadowOf(editor).getNextStartedActivity();
     }
 
     File savedVideo() {
@@ -157,6 +155,20 @@ public class SaveTest {
         assertEquals(new File(root, "Motion GIF"), gif.getParentFile());
         assertEquals("gif\n600\n400", TestMedia.probe(gif, "stream=codec_name,width,height"));
         assertFalse(savedVideo().exists());
+        assertNull(editor.videoSaveAsyncTask);
+        assertNull(AAEUSOFTWORDS_VideoSaveAsyncTask.dialog);
+        assertFalse(AAEUSOFTWORDS_VideoSaveAsyncTask.Save);
+    }
+
+    @Test
+    public void failedMusicStepEndsTheSaveWithAnErrorAndKeepsTheEditor() throws Exception {
+        // Music was chosen, but its trimmed file is gone.
+        editor.getSharedPreferences("MyPref", 0).edit().putBoolean("UseAudio", true).commit();
+        assertNull(save(R.id.save_video));
+        assertFalse(AAEUSOFTWORDS_VideoSaveAsyncTask.dialog != null && AAEUSOFTWORDS_VideoSaveAsyncTask.dialog.isShowing());
+        assertFalse(AAEUSOFTWORDS_VideoSaveAsyncTask.Save);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, editor.getRequestedOrientation());
+        assertFalse(editor.isFinishing());
     }
 
     static void tapRow(RecyclerView strip, String name) {
@@ -186,7 +198,11 @@ public class SaveTest {
         AudioCutterTest.cut(cutter, 0, 2500);
         shadowOf(editor).receiveResult(toCutter, shadowOf(cutter).getResultCode(), null);
 
+        editor.findViewById(R.id.img_play).performClick();
         save(R.id.save_video);
+        // Saving stopped the music; play starts it again, and stops it.
+        editor.findViewById(R.id.img_play).performClick();
+        editor.findViewById(R.id.img_play).performClick();
         File mp4 = savedVideo();
         assertEquals("2", TestMedia.probe(mp4, "format=nb_streams"));
         assertTrue(distance(TestMedia.pixel(mp4, 10, 300, 200), Color.RED) < 120);
@@ -208,7 +224,7 @@ public class SaveTest {
     @Test
     public void ffmpegErrorReachesOnFailure() {
         final String[] called = {""};
-        EpEditor.execCmd(new String[]{"-i", new File(root, "missing.mp4").getPath(), new File(root, "x.gif").getPath()}, 1000,
+        EpEditor.execCmd(new String[]{"ffmpeg", "-i", new File(root, "missing.mp4").getPath(), new File(root, "x.gif").getPath()}, 1000,
                 new OnEditorListener() {
                     public void onSuccess() { called[0] += "success"; }
                     public void onFailure() { called[0] += "failure"; }

@@ -43,6 +43,7 @@ import zbr.aarusoftwords.pixaMotionloopphotoanimatorloopvideoeffect.activity.AAE
 import zbr.aarusoftwords.pixaMotionloopphotoanimatorloopvideoeffect.activity.AAEUSOFTWORDS_ActivityVideoPreview;
 import zbr.aarusoftwords.pixaMotionloopphotoanimatorloopvideoeffect.activity.AAEUSOFTWORDS_CFD_StartActivity;
 import zbr.aarusoftwords.pixaMotionloopphotoanimatorloopvideoeffect.classes.AppHelper;
+import zbr.aarusoftwords.pixaMotionloopphotoanimatorloopvideoeffect.fragment.SavedVideoFragment;
 import zbr.aarusoftwords.pixaMotionloopphotoanimatorloopvideoeffect.utils.AAEUSOFTWORDS_VideoSaveAsyncTask;
 
 /** The picker, My Creations, the GIF screens and the after-save previews, on files made with ffmpeg. */
@@ -121,13 +122,30 @@ public class ScreensTest {
         assertTrue(picker.isFinishing());
     }
 
-    @Test
-    public void videosTabListsOpensAndDeletesOnlyAfterYes() {
-        File mp4 = make("Video", "clip.mp4");
+    /** Puts a video in the phone's video index, as the media scanner would. */
+    private static File index(File mp4) {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Video.Media.DATA, mp4.getPath());
+        values.put(MediaStore.Video.Media.DISPLAY_NAME, mp4.getName());
+        values.put(MediaStore.Video.Media.DURATION, 1000);
         values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
         RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+        return mp4;
+    }
+
+    private static void deleteFromPreview(Activity saved, int row) {
+        ((RecyclerView) saved.findViewById(R.id.rv_my_files)).getChildAt(row).findViewById(R.id.relative_rv).performClick();
+        Activity preview = open(AAEUSOFTWORDS_ActivityVideoCreationPreview.class, next(saved, AAEUSOFTWORDS_ActivityVideoCreationPreview.class));
+        preview.findViewById(R.id.rl_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+        idle();
+    }
+
+    @Test
+    public void videosTabListsOpensAndDeletesOnlyAfterYes() {
+        // Opened with no video named, the preview shows nothing and stays up.
+        assertFalse(open(AAEUSOFTWORDS_ActivityVideoCreationPreview.class, new Intent()).isFinishing());
+        File mp4 = index(make("Video", "clip.mp4"));
         AAEUSOFTWORDS_ActivitySaved saved = open(AAEUSOFTWORDS_ActivitySaved.class, null);
         idle();
         RecyclerView rv = saved.findViewById(R.id.rv_my_files);
@@ -147,6 +165,32 @@ public class ScreensTest {
         idle();
         assertFalse(mp4.exists());
         assertTrue(preview.isFinishing());
+    }
+
+    @Test
+    public void videosTabRefreshShowsTheIndexedVideosAfterASaveOrADelete() {
+        AAEUSOFTWORDS_ActivitySaved saved = open(AAEUSOFTWORDS_ActivitySaved.class, null);
+        RecyclerView rv = saved.findViewById(R.id.rv_my_files);
+        index(make("Video", "first.mp4"));
+        index(make("Video", "second.mp4"));
+        SavedVideoFragment.Refresh(saved);
+        idle();
+        assertEquals(2, rv.getChildCount());
+        assertEquals("second.mp4", ((TextView) rv.getChildAt(0).findViewById(R.id.tv_videoName)).getText().toString());
+        deleteFromPreview(saved, 0);
+        assertEquals(1, rv.getChildCount());
+        assertEquals("first.mp4", ((TextView) rv.getChildAt(0).findViewById(R.id.tv_videoName)).getText().toString());
+        deleteFromPreview(saved, 0);
+        assertEquals(0, rv.getChildCount());
+        assertEquals(View.VISIBLE, saved.findViewById(R.id.txt_empty).getVisibility());
+    }
+
+    @Test
+    public void videosTabOpensEmptyWhenItsFolderCannotBeMade() throws Exception {
+        File folder = new File(Environment.getExternalStorageDirectory(), "Motion On Photo/Video");
+        assertTrue(folder.getParentFile().mkdirs() && folder.createNewFile());
+        AAEUSOFTWORDS_ActivitySaved saved = open(AAEUSOFTWORDS_ActivitySaved.class, null);
+        assertEquals(0, ((RecyclerView) saved.findViewById(R.id.rv_my_files)).getChildCount());
     }
 
     @Test
@@ -185,6 +229,8 @@ public class ScreensTest {
         assertFalse(gif.exists());
         assertTrue(preview.isFinishing());
         assertEquals(View.VISIBLE, saved.findViewById(R.id.txt_empty).getVisibility());
+        idle();
+        assertEquals(0, rv.getChildCount());
     }
 
     @Test

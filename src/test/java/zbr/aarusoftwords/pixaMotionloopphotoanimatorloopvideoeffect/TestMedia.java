@@ -34,9 +34,10 @@ import java.util.List;
 public class TestMedia {
 
     /** Answers MediaPlayer data sources that name an existing file; also feeds the retriever and
-     * stands in for the phone's video index. */
+     * stands in for the phone's video index. Players refuse calls after release, as a phone's do. */
     public static void install() {
         Robolectric.setupContentProvider(MediaIndex.class, MediaStore.AUTHORITY);
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
         ShadowMediaPlayer.setMediaInfoProvider(ds -> {
             String path = pathOf(ds);
             return path == null ? null : new ShadowMediaPlayer.MediaInfo(register(path), 0);

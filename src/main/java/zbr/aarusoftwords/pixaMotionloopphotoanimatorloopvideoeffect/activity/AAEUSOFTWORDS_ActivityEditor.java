@@ -93,7 +93,7 @@ public class AAEUSOFTWORDS_ActivityEditor extends AppCompatActivity {
     SharedPreferences pref;
     SharedPreferences.Editor editor;
 
-    String[] FilePathStrings;
+    String[] FilePathStrings = new String[0];
     private RecyclerView mHorizontalRecyclerView;
     private PowerManager.WakeLock wl;
     public static String action;
@@ -101,7 +101,7 @@ public class AAEUSOFTWORDS_ActivityEditor extends AppCompatActivity {
     LottieAnimationView loading;
     private LinearLayoutManager horizontalLayoutManager;
     private AAEUSOFTWORDS_HorizontalRecyclerViewAdapter horizontalAdapter;
-    String[] FileNameStrings;
+    String[] FileNameStrings = new String[0];
     File[] listFile;
 
     @Override
@@ -261,7 +261,7 @@ public class AAEUSOFTWORDS_ActivityEditor extends AppCompatActivity {
                     // Toggling playback stops a playing track. Otherwise a fresh player is built
                     // from AudioPath and started.
                     if (UseAudio) {
-                        if (mediaPlayer.isPlaying()) {
+                        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                             mediaPlayer.stop();
                         } else {
                             setAudio();
@@ -360,6 +360,9 @@ public class AAEUSOFTWORDS_ActivityEditor extends AppCompatActivity {
     MediaPlayer mediaPlayer;
 
     public void setAudio() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = new MediaPlayer();
         try {
             mediaPlayer.setDataSource(AudioPath);
@@ -413,6 +416,10 @@ public class AAEUSOFTWORDS_ActivityEditor extends AppCompatActivity {
 
         if (file.isDirectory()) {
             listFile = file.listFiles();
+            // listFiles gives null when the folder cannot be read.
+            if (listFile == null) {
+                listFile = new File[0];
+            }
             // Create a String array for saving Path of Files For retrieving
 
             FilePathStrings = new String[listFile.length];
@@ -629,8 +636,10 @@ public class AAEUSOFTWORDS_ActivityEditor extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
+        if (mediaPlayer != null) {
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.stop();
+            }
             mediaPlayer.release();
         }
     }
@@ -763,7 +772,7 @@ public class AAEUSOFTWORDS_ActivityEditor extends AppCompatActivity {
                         break;
                     case 2:
 
-                        repostionMotion(xInitMouse, yInitMouse);
+                        repostionMotion(event.getX(), event.getY());
 
                         currentImageRepresetor();
                         motionView.setPosicaoLupa(touchX, touchY);
@@ -787,7 +796,7 @@ public class AAEUSOFTWORDS_ActivityEditor extends AppCompatActivity {
                         break;
                     case 3:
 
-                        repostionMotion(touchX, touchY);
+                        repostionMotion(event.getX(), event.getY());
 
                         FunctionController.setMascarando(true);
                         // This copies the mask before the stroke. It is used at ACTION_UP to
@@ -817,7 +826,7 @@ public class AAEUSOFTWORDS_ActivityEditor extends AppCompatActivity {
                         break;
                     case 6:
 
-                        repostionMotion(touchX, touchY);
+                        repostionMotion(event.getX(), event.getY());
 
                         FunctionController.setMascarando(true);
                         bitInactHistory = FunctionController.getMask();
@@ -1359,12 +1368,13 @@ public class AAEUSOFTWORDS_ActivityEditor extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 saveVideo();
-                // If a track is playing it is stopped and released, leaving mediaPlayer unusable
-                // until setAudio creates a new one.
+                // If a track is playing it is stopped and released, leaving no player until
+                // setAudio creates a new one.
                 saveDialog.dismiss();
                 if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                     mediaPlayer.stop();
                     mediaPlayer.release();
+                    mediaPlayer = null;
                 }
             }
         });

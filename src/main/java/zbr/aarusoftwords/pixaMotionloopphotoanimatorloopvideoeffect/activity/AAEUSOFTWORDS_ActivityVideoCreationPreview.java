@@ -50,8 +50,8 @@ public class AAEUSOFTWORDS_ActivityVideoCreationPreview extends  AppCompatActivi
     ImageView share,home,delete;
 
     /**
-     * Holds the running instance so other screens can finish it. It is set in onCreate and never
-     * cleared, so it keeps the reference after this activity is destroyed.
+     * Holds the running instance so other screens can finish it. It is set in onCreate and cleared
+     * in onDestroy.
      */
     public static Activity video_creation_preview_activity;
 
@@ -293,6 +293,9 @@ public class AAEUSOFTWORDS_ActivityVideoCreationPreview extends  AppCompatActivi
 
     public void onDestroy() {
         super.onDestroy();
+        if (video_creation_preview_activity == this) {
+            video_creation_preview_activity = null;
+        }
     }
 
     @Override
@@ -399,11 +402,15 @@ public class AAEUSOFTWORDS_ActivityVideoCreationPreview extends  AppCompatActivi
 
     /**
      * Coming back always resets to a stopped state at the start. Without this, the play icon and
-     * the isPlay flag could disagree with the paused player.
+     * the isPlay flag could disagree with the paused player. With no video named there is nothing
+     * to reset.
      */
     @Override
     public void onResume() {
         super.onResume();
+        if (videoview == null) {
+            return;
+        }
         isPlay = false;
         btn_play_video.setBackgroundResource(R.drawable.img_play_stopped);
         // Keeps the play button above the VideoView surface so it stays visible and can still be

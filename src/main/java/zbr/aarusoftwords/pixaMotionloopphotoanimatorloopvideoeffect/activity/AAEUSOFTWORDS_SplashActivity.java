@@ -441,7 +441,8 @@ public class AAEUSOFTWORDS_SplashActivity extends Activity {
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         if (!response.isSuccessful()) {
-                            throw new IOException("Unexpected code " + response);
+                            // A status that is not a success goes on as a failed fetch.
+                            onFailure(call, new IOException("Unexpected code " + response));
                         } else {
 
                             Headers responseHeaders = response.headers();

@@ -113,6 +113,10 @@ public class SavedGIFFragment extends Fragment {
             rv_my_files.setAdapter(mRecyclerViewAdapter);
         } else {
             txt_empty.setVisibility(View.VISIBLE);
+            // The old adapter shares the list that was just emptied.
+            if (mRecyclerViewAdapter != null) {
+                mRecyclerViewAdapter.notifyDataSetChanged();
+            }
         }
     }
 

@@ -44,7 +44,7 @@ public class SavedVideoFragment extends Fragment {
     GridView img_gridview;
     String externalpath;
     private File[] listFile;
-    private String[] FilePathStrings;
+    private String[] FilePathStrings = new String[0];
     private String[] FileNameStrings;
 
     @Nullable
@@ -69,7 +69,7 @@ public class SavedVideoFragment extends Fragment {
         progressDialog.setCancelable(false);
         progressDialog.setTitle(getResources().getString(R.string.app_name));
         progressDialog.setMessage("Getting video list...");
-        rv_vid_list.hasFixedSize();
+        rv_vid_list.setHasFixedSize(true);
         rv_vid_list.setLayoutManager(new LinearLayoutManager(context));
         video_data_list.clear();
 
@@ -77,6 +77,10 @@ public class SavedVideoFragment extends Fragment {
         if (f.isDirectory()) {
 
             listFile = f.listFiles();
+            // listFiles gives null when the folder cannot be read.
+            if (listFile == null) {
+                listFile = new File[0];
+            }
 
             FilePathStrings = new String[listFile.length];
             FileNameStrings = new String[listFile.length];
@@ -192,14 +196,20 @@ public class SavedVideoFragment extends Fragment {
         }
 
         /**
-         * On a false result the adapter is not touched, but the dialog is still dismissed.
+         * Rebuilds the list from video_data_list. When the query found no rows, a list already
+         * shown is emptied and none is built otherwise. The dialog is always dismissed.
          */
         @Override
         public void onPostExecute(Boolean result) {
 
-            if (result) {
-                // This reattaches the existing mVideoListAdapter, which was built in onCreateView
-                // from the file arrays, not from video_data_list.
+            if (result || mVideoListAdapter != null) {
+                String[] paths = new String[video_data_list.size()];
+                String[] names = new String[video_data_list.size()];
+                for (int i = 0; i < paths.length; i++) {
+                    paths[i] = ((VideoData) video_data_list.get(i)).videoPath;
+                    names[i] = ((VideoData) video_data_list.get(i)).videoName;
+                }
+                mVideoListAdapter = new AAEUSOFTWORDS_VideoCreationAdapter(activity, paths, names);
                 rv_vid_list.setAdapter(mVideoListAdapter);
                 if (mVideoListAdapter.getItemCount() > 0) {
                     txt_empty.setVisibility(View.GONE);

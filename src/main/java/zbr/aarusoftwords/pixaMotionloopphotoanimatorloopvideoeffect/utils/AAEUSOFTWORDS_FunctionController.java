@@ -791,6 +791,7 @@ public class AAEUSOFTWORDS_FunctionController implements View.OnClickListener {
             }
             Bitmap mask = Bitmap.createBitmap(this.mask.getWidth(), this.mask.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(mask);
+            paintMask.setXfermode(null);
             canvas.drawCircle(x, y, AAEUSOFTWORDS_FunctionController.getRaioMask() * (1 / escala), paintMask);
             paintMask.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
             canvas.drawBitmap(this.mask, 0, 0, paintMask);

@@ -176,8 +176,11 @@ public class AAEUSOFTWORDS_Utils
         { MediaStore.Images.ImageColumns._ID, MediaStore.Images.ImageColumns.DATA }, null, null, MediaStore.Images.ImageColumns._ID + " DESC");
         try
         {
-            // An empty result leaves the cursor before any row, and the read below then fails.
-            cursor.moveToFirst();
+            // An empty result leaves the cursor before any row, and then there is no path.
+            if (!cursor.moveToFirst())
+            {
+                return null;
+            }
             return cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA));
         }
         finally
@@ -213,10 +216,11 @@ public class AAEUSOFTWORDS_Utils
 	public static void copyFile(File src, File dst) throws IOException
 	{
 	    FileInputStream inStream = new FileInputStream(src);
+	    FileOutputStream outStream = null;
 	    
 	    try
 	    {
-		    FileOutputStream outStream = new FileOutputStream(dst);
+		    outStream = new FileOutputStream(dst);
 		    byte[] buf = new byte[1024];
 		    int len;
 		    // read returns -1 at end of stream, which ends the loop.
@@ -229,8 +233,13 @@ public class AAEUSOFTWORDS_Utils
 	    }
 	    catch (Throwable e)
 	    {
-			// Copy errors are ignored; only the source stream is closed
+			// Both streams are closed and the error goes on to the caller
 			inStream.close();
+			if (outStream != null)
+			{
+				outStream.close();
+			}
+			throw e;
 	    }
 	}
 	
@@ -312,13 +321,15 @@ public class AAEUSOFTWORDS_Utils
 
 	/**
 	 * Spreads every non-black pixel into its opaque black neighbours, including diagonals, and
-	 * repeats passes until no opaque black pixel is left; an image with no other colour never
-	 * ends.
+	 * repeats passes until no opaque black pixel is left, or a pass changes none; an image with
+	 * no other colour stays as it is.
 	 */
 	public static void bordaInfinita(Bitmap b)
 	{
-		while(contemTransparente(b))
+		boolean mudou = true;
+		while(mudou && contemTransparente(b))
 		{
+			mudou = false;
 			for(int x = 0; x < b.getWidth(); x++)
 			{
 				for(int y = 0; y < b.getHeight(); y++)
@@ -347,6 +358,7 @@ public class AAEUSOFTWORDS_Utils
 										// same pass, since the scan runs left to right and top to
 										// bottom.
 										b.setPixel(nX, nY, cor);
+										mudou = true;
 									}
 								}
 							}

@@ -272,6 +272,7 @@ public class AAEUSOFTWORDS_VideoSaveAsyncTask extends AsyncTask<Object, Integer,
 			// This duration in ms feeds the loop count, the audio step and the GIF step. It is
 			// read only after finish() so the container is complete.
 			final int duration = mp.getDuration();
+			mp.release();
 			final boolean IsOverlayApplied = pref.getBoolean("IsOverlayApplied", false);
 			if (IsOverlayApplied) {
 				String overlay_video_path = pref.getString("OverlayVideoPath", "");
@@ -314,14 +315,17 @@ public class AAEUSOFTWORDS_VideoSaveAsyncTask extends AsyncTask<Object, Integer,
 				AAEUSOFTWORDS_ActivityEditor.finish_activity();
 			}
 
-			ContentValues cv1 = new ContentValues(3);
-			cv1.put(MediaStore.Video.Media.TITLE,
-					project.getTitulo());
-			cv1.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
-			cv1.put(MediaStore.Video.Media.DATA, videoFile.getAbsolutePath());
-			mContext
-					.getContentResolver()
-					.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, cv1);
+			// A GIF save deletes the mp4 when done, so only a video save registers it.
+			if (!AppHelper.isGiF) {
+				ContentValues cv1 = new ContentValues(3);
+				cv1.put(MediaStore.Video.Media.TITLE,
+						project.getTitulo());
+				cv1.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
+				cv1.put(MediaStore.Video.Media.DATA, videoFile.getAbsolutePath());
+				mContext
+						.getContentResolver()
+						.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, cv1);
+			}
 
 			if (AppHelper.isGiF) {
 				output_gif_file = new File(Environment
@@ -349,10 +353,9 @@ public class AAEUSOFTWORDS_VideoSaveAsyncTask extends AsyncTask<Object, Integer,
 			e.printStackTrace();
 			if (saveListener != null) {
 				saveListener.onError(e.getMessage());
-				// Cancellation happens only when a listener is set. Without one, the error is just
-				// printed and the task ends normally.
-				cancel(true);
 			}
+			// Cancelling ends the save in onCancelled, with or without a listener.
+			cancel(true);
 		}
 
 		return null;
@@ -360,8 +363,8 @@ public class AAEUSOFTWORDS_VideoSaveAsyncTask extends AsyncTask<Object, Integer,
 
 	/**
 	 * This is the first of a chain in which each ffmpeg step starts the next from onSuccess: loop,
-	 * then resize to the main frame size, then overlay. On failure the chain stops after logging,
-	 * and the dialog stays shown.
+	 * then resize to the main frame size, then overlay. On failure the chain stops and the task is
+	 * cancelled, which ends the save in onCancelled.
 	 */
 	public void loopOverlayVideo(final String main_video, final int duration, final String video_path) {
 		// Initialize media metadata retriever
@@ -392,6 +395,8 @@ public class AAEUSOFTWORDS_VideoSaveAsyncTask extends AsyncTask<Object, Integer,
 				+ "/Motion On Photo/.Overlays/temp2.mp4";
 
 		try {
+			retriever.release();
+			mp.release();
 			EpEditor.execCmd(new String[]{
 							"ffmpeg",
 							"-y", "-i",
@@ -409,6 +414,7 @@ public class AAEUSOFTWORDS_VideoSaveAsyncTask extends AsyncTask<Object, Integer,
 						@Override
 						public void onFailure() {
 							Log.e("faild", "loop");
+							cancel(true);
 						}
 
 						@Override
@@ -448,6 +454,8 @@ public class AAEUSOFTWORDS_VideoSaveAsyncTask extends AsyncTask<Object, Integer,
 				+ "/Motion On Photo/.Overlays/temp3.mp4";
 
 		try {
+			retriever.release();
+			mp.release();
 			EpEditor.execCmd(new String[]{
 							"ffmpeg",
 							"-y", "-i",
@@ -465,6 +473,7 @@ public class AAEUSOFTWORDS_VideoSaveAsyncTask extends AsyncTask<Object, Integer,
 				@Override
 				public void onFailure() {
 					Log.e("faild", "resize");
+					cancel(true);
 				}
 
 				@Override
@@ -532,6 +541,7 @@ public class AAEUSOFTWORDS_VideoSaveAsyncTask extends AsyncTask<Object, Integer,
 				@Override
 				public void onFailure() {
 					Log.e("faild", "overlay");
+					cancel(true);
 				}
 
 				@Override
@@ -600,6 +610,7 @@ public class AAEUSOFTWORDS_VideoSaveAsyncTask extends AsyncTask<Object, Integer,
 	 */
 	public void addAudioToVideo(final String orightvideo, final String outvideo, final long duration) {
 		EpEditor.execCmd(new String[]{
+						"ffmpeg",
 						"-y",
 						"-i",
 						orightvideo,
@@ -640,6 +651,7 @@ public class AAEUSOFTWORDS_VideoSaveAsyncTask extends AsyncTask<Object, Integer,
 					@Override
 					public void onFailure() {
 						Log.e("faild", "Add Aduio");
+						cancel(true);
 					}
 
 					@Override
@@ -666,18 +678,24 @@ public class AAEUSOFTWORDS_VideoSaveAsyncTask extends AsyncTask<Object, Integer,
 							Log.e(TAG, "SUCCESS with output : ");
 							if (dialog != null)
 								dialog.cancel();
+							dialog = null;
+							Save = false;
 
 							File f = new File(videoFile.toString().trim());
 							if (f.exists())
 								f.delete();
 							AAEUSOFTWORDS_ActivityEditor.action = "gif";
 							AAEUSOFTWORDS_ActivityEditor.BackScreen();
+							if (saveListener != null) {
+								saveListener.onSaved(output_gif_file);
+							}
 						}
 
 						@Override
 						public void onFailure() {
 							Log.d(TAG,
 									"FAILED with output : ");
+							cancel(true);
 						}
 
 						@Override
@@ -694,9 +712,12 @@ public class AAEUSOFTWORDS_VideoSaveAsyncTask extends AsyncTask<Object, Integer,
 	@Override
 	public void onCancelled() {
 		super.onCancelled();
-		// Save is set to true on cancellation, the same value it holds while saving is in
-		// progress.
-		Save = true;
+		// A cancelled save is over: its dialog goes and Save is cleared.
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
+		dialog = null;
+		Save = false;
 		if (saveListener != null) {
 			this.saveListener.onError("cancelled");
 		}

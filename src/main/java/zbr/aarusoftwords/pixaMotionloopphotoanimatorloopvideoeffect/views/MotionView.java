@@ -95,16 +95,16 @@ public class MotionView extends AppCompatImageView
                     // DST_IN keeps the drawn pixels only where the mask is opaque, cutting the
                     // square down to the mask's shape.
                     emptyBitmapCanvas.drawBitmap(circleBitmap, 0, 0, maskPaint);
-                    resultCanvas.drawBitmap(b, 0f, 0f, null);
-                    // Drawn after the masked image so the overlay stays on top of it.
-                    resultCanvas.drawBitmap(motionBitmap, 0f, 0f, null);
-                    return null;
+                    return b;
                 }
 
                 @Override
                 protected void onPostExecute(Object o) {
-                    // Runs on the UI thread once the result bitmap is filled, so the view redraws
-                    // with the new content.
+                    // Runs on the UI thread, which also draws the result bitmap, so it is filled
+                    // here and the view then redraws with the new content.
+                    resultCanvas.drawBitmap((Bitmap) o, 0f, 0f, null);
+                    // Drawn after the masked image so the overlay stays on top of it.
+                    resultCanvas.drawBitmap(motionBitmap, 0f, 0f, null);
                     invalidate();
                     super.onPostExecute(o);
                 }
