@@ -364,7 +364,8 @@ public class AAEUSOFTWORDS_VideoSaveAsyncTask extends AsyncTask<Object, Integer,
 	/**
 	 * This is the first of a chain in which each ffmpeg step starts the next from onSuccess: loop,
 	 * then resize to the main frame size, then overlay. On failure the chain stops and the task is
-	 * cancelled, which ends the save in onCancelled.
+	 * cancelled, which ends the save in onCancelled. A failed step runs on the task's own thread,
+	 * so it cancels without interrupting the work that follows it there.
 	 */
 	public void loopOverlayVideo(final String main_video, final int duration, final String video_path) {
 		// Initialize media metadata retriever
@@ -414,7 +415,7 @@ public class AAEUSOFTWORDS_VideoSaveAsyncTask extends AsyncTask<Object, Integer,
 						@Override
 						public void onFailure() {
 							Log.e("faild", "loop");
-							cancel(true);
+							cancel(false);
 						}
 
 						@Override
@@ -473,7 +474,7 @@ public class AAEUSOFTWORDS_VideoSaveAsyncTask extends AsyncTask<Object, Integer,
 				@Override
 				public void onFailure() {
 					Log.e("faild", "resize");
-					cancel(true);
+					cancel(false);
 				}
 
 				@Override
@@ -541,7 +542,7 @@ public class AAEUSOFTWORDS_VideoSaveAsyncTask extends AsyncTask<Object, Integer,
 				@Override
 				public void onFailure() {
 					Log.e("faild", "overlay");
-					cancel(true);
+					cancel(false);
 				}
 
 				@Override
@@ -651,7 +652,7 @@ public class AAEUSOFTWORDS_VideoSaveAsyncTask extends AsyncTask<Object, Integer,
 					@Override
 					public void onFailure() {
 						Log.e("faild", "Add Aduio");
-						cancel(true);
+						cancel(false);
 					}
 
 					@Override
@@ -695,7 +696,7 @@ public class AAEUSOFTWORDS_VideoSaveAsyncTask extends AsyncTask<Object, Integer,
 						public void onFailure() {
 							Log.d(TAG,
 									"FAILED with output : ");
-							cancel(true);
+							cancel(false);
 						}
 
 						@Override
