@@ -35,7 +35,7 @@ import zbr.aarusoftwords.pixaMotionloopphotoanimatorloopvideoeffect.activity.AAE
 import zbr.aarusoftwords.pixaMotionloopphotoanimatorloopvideoeffect.classes.AppHelper;
 import zbr.aarusoftwords.pixaMotionloopphotoanimatorloopvideoeffect.model.Point;
 import zbr.aarusoftwords.pixaMotionloopphotoanimatorloopvideoeffect.model.Project;
-import zbr.aarusoftwords.pixaMotionloopphotoanimatorloopvideoeffect.p006db.DatabaseHandler;
+import zbr.aarusoftwords.pixaMotionloopphotoanimatorloopvideoeffect.db.DatabaseHandler;
 import zbr.aarusoftwords.pixaMotionloopphotoanimatorloopvideoeffect.utils.AAEUSOFTWORDS_FunctionController;
 import zbr.aarusoftwords.pixaMotionloopphotoanimatorloopvideoeffect.views.ZoomableImageView;
 

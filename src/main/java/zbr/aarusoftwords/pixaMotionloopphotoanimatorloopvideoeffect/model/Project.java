@@ -12,7 +12,7 @@ import java.io.InputStream;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import zbr.aarusoftwords.pixaMotionloopphotoanimatorloopvideoeffect.p006db.DatabaseHandler;
+import zbr.aarusoftwords.pixaMotionloopphotoanimatorloopvideoeffect.db.DatabaseHandler;
 import zbr.aarusoftwords.pixaMotionloopphotoanimatorloopvideoeffect.utils.AAEUSOFTWORDS_Utils;
 
 /**

@@ -1,4 +1,4 @@
-package zbr.aarusoftwords.pixaMotionloopphotoanimatorloopvideoeffect.p006db;
+package zbr.aarusoftwords.pixaMotionloopphotoanimatorloopvideoeffect.db;
 
 import android.content.Context;
 import android.database.Cursor;
