@@ -1211,7 +1211,7 @@ public class AAEUSOFTWORDS_ActivityEditor extends AppCompatActivity {
 
                 // Higher progress means a shorter animation time (in milliseconds)
                 mProjectData.setTempoSave(10000
-                        - (int) Math.round((arg1 / (float) seekBar.getMax())
+                        - Math.round((arg1 / (float) seekBar.getMax())
                         * 8000f));
 
                 txt_speed.setText(numberFormat.format(mProjectData.getTempoSave() / 1000f) + " "
@@ -1258,7 +1258,7 @@ public class AAEUSOFTWORDS_ActivityEditor extends AppCompatActivity {
                 // Progress 0..480 maps to 600..1080, and odd values are bumped up to the next even
                 // number. For example, progress 1 gives 601, which becomes 602.
                 int newResolution = MIN_RESOLUTION_SAVE
-                        + (int) Math.round((arg1 / (float) seekBar.getMax())
+                        + Math.round((arg1 / (float) seekBar.getMax())
                         * (MAX_RESOLUTION_SAVE - MIN_RESOLUTION_SAVE));
 
                 if (newResolution % 2 != 0) {
@@ -1272,9 +1272,9 @@ public class AAEUSOFTWORDS_ActivityEditor extends AppCompatActivity {
                 if (mProjectData.getWidth() > mProjectData.getHeight()) {
                     dimensao = newResolution
                             + "x"
-                            + (int) Math.round(newResolution * ((float) mProjectData.getHeight() / mProjectData.getWidth()));
+                            + Math.round(newResolution * ((float) mProjectData.getHeight() / mProjectData.getWidth()));
                 } else {
-                    dimensao = (int) Math.round(newResolution * ((float) mProjectData.getWidth() / mProjectData.getHeight()))
+                    dimensao = Math.round(newResolution * ((float) mProjectData.getWidth() / mProjectData.getHeight()))
                             + " x " + newResolution;
                 }
 

@@ -67,9 +67,9 @@ public class AAEUSOFTWORDS_ActivityGiFCreationPreview extends AppCompatActivity 
         final Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.aarusoftwords_dialog_delete);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        LinearLayout mainlayout = (LinearLayout) dialog.findViewById(R.id.mainLayout);
-        ImageView yes = (ImageView) dialog.findViewById(R.id.yes);
-        ImageView no = (ImageView) dialog.findViewById(R.id.no);
+        LinearLayout mainlayout = dialog.findViewById(R.id.mainLayout);
+        ImageView yes = dialog.findViewById(R.id.yes);
+        ImageView no = dialog.findViewById(R.id.no);
         // Scaled from a 1080x1920 design, as in the video creation preview.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(210 * getResources().getDisplayMetrics().widthPixels / 1080, 83 * getResources().getDisplayMetrics().heightPixels / 1920);
         params.gravity = Gravity.CENTER;

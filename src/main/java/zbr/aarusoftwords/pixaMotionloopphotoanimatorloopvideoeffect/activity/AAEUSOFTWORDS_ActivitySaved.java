@@ -32,8 +32,8 @@ public class AAEUSOFTWORDS_ActivitySaved extends AppCompatActivity {
         // SavedGIFFragment lists this folder and needs it to exist.
         destination_gif.mkdirs();
 
-        btn_videos = (Button) findViewById(R.id.btn_videos);
-        btn_gifs = (Button) findViewById(R.id.btn_gifs);
+        btn_videos = findViewById(R.id.btn_videos);
+        btn_gifs = findViewById(R.id.btn_gifs);
         btn_videos.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -112,11 +112,11 @@ public class AAEUSOFTWORDS_ActivityVideoCreationPreview extends  AppCompatActivi
             setContentView(R.layout.aarusoftwords_activity_video_creation_preview);
             video_creation_preview_activity = this;
             MyApplication.notshow = false;
-            share = (ImageView) findViewById(R.id.img_share);
+            share = findViewById(R.id.img_share);
             // The delete and home fields are bound to each other's view ids. setlayout gives all
             // three the same size, and no listener is attached to these fields.
-            delete = (ImageView) findViewById(R.id.img_home);
-            home = (ImageView) findViewById(R.id.img_delete);
+            delete = findViewById(R.id.img_home);
+            home = findViewById(R.id.img_delete);
             // setlayout reads share, delete and home, so it must run after the three lookups
             // above.
             setlayout();
@@ -124,18 +124,18 @@ public class AAEUSOFTWORDS_ActivityVideoCreationPreview extends  AppCompatActivi
             videoPath = intent.getStringExtra("videourl");
             if (videoPath != null) {
                 isFromMain = intent.getBooleanExtra("isfrommain", false);
-                videoview = (VideoView) findViewById(R.id.vvScreen);
-                sb_video = (SeekBar) findViewById(R.id.sb_video);
+                videoview = findViewById(R.id.vvScreen);
+                sb_video = findViewById(R.id.sb_video);
                 sb_video.setOnSeekBarChangeListener(this);
-                tv_start_video = (TextView) findViewById(R.id.tv_start_video);
-                tv_end_video = (TextView) findViewById(R.id.tv_end_video);
-                btn_play_video = (ImageView)findViewById(R.id.btn_play_video);
-                fl_videoview = (FrameLayout) findViewById(R.id.fl_videoview);
-                rl_share = (RelativeLayout)findViewById(R.id.rl_share);
-                rl_home = (RelativeLayout)findViewById(R.id.rl_home);
-                rl_delete = (RelativeLayout)findViewById(R.id.rl_delete);
+                tv_start_video = findViewById(R.id.tv_start_video);
+                tv_end_video = findViewById(R.id.tv_end_video);
+                btn_play_video = findViewById(R.id.btn_play_video);
+                fl_videoview = findViewById(R.id.fl_videoview);
+                rl_share = findViewById(R.id.rl_share);
+                rl_home = findViewById(R.id.rl_home);
+                rl_delete = findViewById(R.id.rl_delete);
 
-                iv_back = (ImageView) findViewById(R.id.iv_back);
+                iv_back = findViewById(R.id.iv_back);
                 iv_back.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -362,9 +362,9 @@ public class AAEUSOFTWORDS_ActivityVideoCreationPreview extends  AppCompatActivi
         dialog.setContentView(R.layout.aarusoftwords_dialog_delete);
 
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        LinearLayout mainlayout=(LinearLayout) dialog.findViewById(R.id.mainLayout);
-        ImageView yes=(ImageView) dialog.findViewById(R.id.yes);
-        ImageView no=(ImageView) dialog.findViewById(R.id.no);
+        LinearLayout mainlayout=dialog.findViewById(R.id.mainLayout);
+        ImageView yes=dialog.findViewById(R.id.yes);
+        ImageView no=dialog.findViewById(R.id.no);
         // Sizes are scaled from a 1080x1920 design: width*210/1080 and height*83/1920. On a
         // 720x1280 screen this gives 140x55 px. Multiplying before dividing keeps the integer
         // precision.
@@ -426,7 +426,7 @@ public class AAEUSOFTWORDS_ActivityVideoCreationPreview extends  AppCompatActivi
     }
 
     private void Hide_Ad_Layout(){
-        rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+        rel_ad_layout = findViewById(R.id.ad_layout);
         rel_ad_layout.setVisibility(View.GONE);
     }
 

@@ -117,19 +117,19 @@ public class AAEUSOFTWORDS_ActivityVideoPreview extends AppCompatActivity implem
 
             isFromMain = secondscreen.getBooleanExtra("isfrommain",false);
 
-            videoview = (VideoView) findViewById(R.id.vvScreen);
-            sb_video = (SeekBar) findViewById(R.id.sb_video);
+            videoview = findViewById(R.id.vvScreen);
+            sb_video = findViewById(R.id.sb_video);
             sb_video.setOnSeekBarChangeListener(this);
-            tv_start_video = (TextView) findViewById(R.id.tv_start_video);
-            tv_end_video = (TextView) findViewById(R.id.tv_end_video);
-            btn_play_video = (ImageView) findViewById(R.id.btn_play_video);
-            fl_videoview = (FrameLayout) findViewById(R.id.fl_videoview);
+            tv_start_video = findViewById(R.id.tv_start_video);
+            tv_end_video = findViewById(R.id.tv_end_video);
+            btn_play_video = findViewById(R.id.btn_play_video);
+            fl_videoview = findViewById(R.id.fl_videoview);
 
-            rl_share = (RelativeLayout) findViewById(R.id.rl_share);
-            rl_home = (RelativeLayout) findViewById(R.id.rl_home);
-            rl_folder = (RelativeLayout) findViewById(R.id.rl_folder);
+            rl_share = findViewById(R.id.rl_share);
+            rl_home = findViewById(R.id.rl_home);
+            rl_folder = findViewById(R.id.rl_folder);
 
-            iv_back = (ImageView) findViewById(R.id.iv_back);
+            iv_back = findViewById(R.id.iv_back);
             iv_back.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -315,7 +315,7 @@ public class AAEUSOFTWORDS_ActivityVideoPreview extends AppCompatActivity implem
      */
     private void Hide_Ad_Layout(){
 
-        rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+        rel_ad_layout = findViewById(R.id.ad_layout);
         rel_ad_layout.setVisibility(View.GONE);
 
     }

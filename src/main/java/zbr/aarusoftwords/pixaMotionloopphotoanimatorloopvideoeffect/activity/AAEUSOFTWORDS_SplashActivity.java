@@ -120,7 +120,7 @@ public class AAEUSOFTWORDS_SplashActivity extends Activity {
     private void setView() {
         setContentView(R.layout.aarusoftwords_activity_splash);
         appName = getApplicationContext().getString(R.string.app_name);
-        view=(VideoView) findViewById(R.id.view);
+        view=findViewById(R.id.view);
         Uri video= Uri.parse("android.resource://"+getPackageName()+"/2131623970");
         view.setVideoURI(video);
         view.start();
@@ -182,16 +182,16 @@ public class AAEUSOFTWORDS_SplashActivity extends Activity {
         dialog.setContentView(R.layout.aarusoftwords_eu_consent_custom);
         dialog.setCancelable(isCancelable);
 
-        TextView txt_appname = (TextView) dialog.findViewById(R.id.eudialog_txt_appname);
-        TextView txt_care = (TextView) dialog.findViewById(R.id.eudialog_txt_care);
-        TextView txt_askcontinue = (TextView) dialog.findViewById(R.id.eudialog_txt_askcontinue);
-        TextView txt_desc = (TextView) dialog.findViewById(R.id.eudialog_txt_desc);
+        TextView txt_appname = dialog.findViewById(R.id.eudialog_txt_appname);
+        TextView txt_care = dialog.findViewById(R.id.eudialog_txt_care);
+        TextView txt_askcontinue = dialog.findViewById(R.id.eudialog_txt_askcontinue);
+        TextView txt_desc = dialog.findViewById(R.id.eudialog_txt_desc);
 
-        TextView lbl_learnmore = (TextView) dialog.findViewById(R.id.eudialog_lbl_learnmore);
-        TextView lbl_continue = (TextView) dialog.findViewById(R.id.eudialog_lbl_continue);
-        TextView lbl_irrelavant = (TextView) dialog.findViewById(R.id.eudialog_lbl_irrelevant);
-        TextView lbl_removeads = (TextView) dialog.findViewById(R.id.eudialog_lbl_removeads);
-        TextView lbl_exit = (TextView) dialog.findViewById(R.id.eudialog_lbl_exit);
+        TextView lbl_learnmore = dialog.findViewById(R.id.eudialog_lbl_learnmore);
+        TextView lbl_continue = dialog.findViewById(R.id.eudialog_lbl_continue);
+        TextView lbl_irrelavant = dialog.findViewById(R.id.eudialog_lbl_irrelevant);
+        TextView lbl_removeads = dialog.findViewById(R.id.eudialog_lbl_removeads);
+        TextView lbl_exit = dialog.findViewById(R.id.eudialog_lbl_exit);
 
         txt_appname.setTypeface(roboto_font_type);
         txt_care.setTypeface(roboto_font_type);
@@ -204,10 +204,10 @@ public class AAEUSOFTWORDS_SplashActivity extends Activity {
         lbl_removeads.setTypeface(roboto_font_type);
         lbl_exit.setTypeface(roboto_font_type);
 
-        RelativeLayout rel_continue = (RelativeLayout) dialog.findViewById(R.id.eudialog_rel_continue);
-        RelativeLayout rel_irrelavant = (RelativeLayout) dialog.findViewById(R.id.eudialog_rel_irrelevant);
-        RelativeLayout rel_removeads = (RelativeLayout) dialog.findViewById(R.id.eudialog_rel_removeads);
-        RelativeLayout rel_exit = (RelativeLayout) dialog.findViewById(R.id.eudialog_rel_exit);
+        RelativeLayout rel_continue = dialog.findViewById(R.id.eudialog_rel_continue);
+        RelativeLayout rel_irrelavant = dialog.findViewById(R.id.eudialog_rel_irrelevant);
+        RelativeLayout rel_removeads = dialog.findViewById(R.id.eudialog_rel_removeads);
+        RelativeLayout rel_exit = dialog.findViewById(R.id.eudialog_rel_exit);
 
         txt_appname.setText(appName);
         txt_care.setText(care_data);
@@ -386,7 +386,7 @@ public class AAEUSOFTWORDS_SplashActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        view=(VideoView) findViewById(R.id.view);
+        view=findViewById(R.id.view);
         Uri video= Uri.parse("android.resource://"+getPackageName()+"/2131623970");
         view.setVideoURI(video);
         view.start();

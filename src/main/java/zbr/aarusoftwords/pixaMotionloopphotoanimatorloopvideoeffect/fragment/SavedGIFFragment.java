@@ -47,7 +47,7 @@ public class SavedGIFFragment extends Fragment {
         context = getActivity();
 
         rv_my_files = rootView.findViewById(R.id.rv_my_files);
-        txt_empty = (TextView) rootView.findViewById(R.id.txt_empty);
+        txt_empty = rootView.findViewById(R.id.txt_empty);
 
 
         GridLayoutManager linearLayoutManager = new GridLayoutManager(getActivity(), 2);

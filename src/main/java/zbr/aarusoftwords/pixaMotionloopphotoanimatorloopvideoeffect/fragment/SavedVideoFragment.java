@@ -60,8 +60,8 @@ public class SavedVideoFragment extends Fragment {
 
         context = getActivity();
         activity = getActivity();
-        rv_vid_list = (RecyclerView) rootView.findViewById(R.id.rv_my_files);
-        txt_empty = (TextView) rootView.findViewById(R.id.txt_empty);
+        rv_vid_list = rootView.findViewById(R.id.rv_my_files);
+        txt_empty = rootView.findViewById(R.id.txt_empty);
 
         progressDialog = new ProgressDialog(context);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);

@@ -424,7 +424,7 @@ public class AAEUSOFTWORDS_FunctionController implements View.OnClickListener {
     public void restartDefinitions() {
 
         maskController = new MaskController();
-        img_detail_top = (ImageView) activity.findViewById(R.id.img_detail_top);
+        img_detail_top = activity.findViewById(R.id.img_detail_top);
         img_detail_top.setVisibility(View.INVISIBLE);
         paintSelect = new Paint(Paint.ANTI_ALIAS_FLAG);
         paintSelect.setFilterBitmap(true);
@@ -444,32 +444,32 @@ public class AAEUSOFTWORDS_FunctionController implements View.OnClickListener {
         paintRepresMotion.setAlpha(maskController.getAlpha());
         paintRepresMotion.setColor(maskController.getColor());
 
-        ll_motion = (LinearLayout) activity.findViewById(R.id.ll_motion);
+        ll_motion = activity.findViewById(R.id.ll_motion);
         ll_motion.setEnabled(false);
         ll_motion.setOnClickListener(this);
-        ll_sequence = (LinearLayout) activity.findViewById(R.id.ll_sequence);
+        ll_sequence = activity.findViewById(R.id.ll_sequence);
         ll_sequence.setEnabled(false);
         ll_sequence.setOnClickListener(this);
-        ll_delete = (LinearLayout) activity.findViewById(R.id.ll_delete);
+        ll_delete = activity.findViewById(R.id.ll_delete);
         ll_delete.setEnabled(false);
         ll_delete.setOnClickListener(this);
-        img_zoom = (ImageView) activity.findViewById(R.id.img_zoom);
-        ll_zoom = (LinearLayout) activity.findViewById(R.id.ll_zoom);
+        img_zoom = activity.findViewById(R.id.img_zoom);
+        ll_zoom = activity.findViewById(R.id.ll_zoom);
         ll_zoom.setEnabled(false);
         ll_zoom.setOnClickListener(this);
-        ll_mask = (LinearLayout) activity.findViewById(R.id.ll_mask);
+        ll_mask = activity.findViewById(R.id.ll_mask);
         ll_mask.setEnabled(false);
         ll_mask.setOnClickListener(this);
-        ll_eraser = (LinearLayout) activity.findViewById(R.id.ll_erase);
+        ll_eraser = activity.findViewById(R.id.ll_erase);
         ll_eraser.setEnabled(false);
         ll_eraser.setOnClickListener(this);
-        fab_delete = (ImageView) activity.findViewById(R.id.fab_delete);
+        fab_delete = activity.findViewById(R.id.fab_delete);
         fab_delete.setVisibility(View.INVISIBLE);
         fab_delete.setImageResource(R.drawable.img_remove);
 
         fab_delete.setOnClickListener(this);
 
-        seekMaskEraser = (SeekBar) activity.findViewById(R.id.seekMaskEraser);
+        seekMaskEraser = activity.findViewById(R.id.seekMaskEraser);
         seekMaskEraser.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
@@ -507,7 +507,7 @@ public class AAEUSOFTWORDS_FunctionController implements View.OnClickListener {
             }
         });
 
-        seekPreviewSpeed = (SeekBar) activity.findViewById(R.id.seekPreviewSpeed);
+        seekPreviewSpeed = activity.findViewById(R.id.seekPreviewSpeed);
         seekPreviewSpeed.setMax(MAX_TEMPO_PREVIEW - MIN_TEMPO_PREVIEW);
         seekPreviewSpeed.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
@@ -562,9 +562,9 @@ public class AAEUSOFTWORDS_FunctionController implements View.OnClickListener {
             }
         });
 
-        rl_seekmaskEraser = (RelativeLayout) activity.findViewById(R.id.rl_seekmaskEraser);
+        rl_seekmaskEraser = activity.findViewById(R.id.rl_seekmaskEraser);
         rl_seekmaskEraser.setVisibility(View.INVISIBLE);
-        rl_seekPreviewSpeed = (RelativeLayout) activity.findViewById(R.id.rl_seekPreviewSpeed);
+        rl_seekPreviewSpeed = activity.findViewById(R.id.rl_seekPreviewSpeed);
         rl_seekPreviewSpeed.setVisibility(View.INVISIBLE);
         maskController.clearMask();
         maskController.setAlpha(alphaMask);

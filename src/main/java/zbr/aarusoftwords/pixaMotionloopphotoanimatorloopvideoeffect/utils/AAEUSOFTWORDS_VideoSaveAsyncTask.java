@@ -149,7 +149,7 @@ public class AAEUSOFTWORDS_VideoSaveAsyncTask extends AsyncTask<Object, Integer,
 			if (project.getWidth() > project.getHeight()) {
 			width = resolution;
 			} else {
-			width = Math.round(resolution * ((float) project.getWidth() / (float) project.getHeight()));
+			width = Math.round(resolution * ((float) project.getWidth() / project.getHeight()));
 			}
 			// Dimensions are forced to even numbers before they reach the encoder. An odd side is
 			// increased by one, so the result can exceed resolution by one pixel.
@@ -162,7 +162,7 @@ public class AAEUSOFTWORDS_VideoSaveAsyncTask extends AsyncTask<Object, Integer,
 			if (project.getWidth() < project.getHeight()) {
 			height = resolution;
 			} else {
-			height = Math.round(resolution * ((float) project.getHeight() / (float) project.getWidth()));
+			height = Math.round(resolution * ((float) project.getHeight() / project.getWidth()));
 			}
 			if (height % 2 != 0) {
 			height += 1;
@@ -192,7 +192,7 @@ public class AAEUSOFTWORDS_VideoSaveAsyncTask extends AsyncTask<Object, Integer,
 
 			// The scale is taken from the width only. Points and mask are scaled by this one
 			// factor, which assumes the even-rounding left the aspect ratio essentially unchanged.
-			float escala = (float) width / (float) project.getWidth();
+			float escala = (float) width / project.getWidth();
 			Bitmap bitmap_mask = null;
 
 			if (project.getMascara() != null) {
