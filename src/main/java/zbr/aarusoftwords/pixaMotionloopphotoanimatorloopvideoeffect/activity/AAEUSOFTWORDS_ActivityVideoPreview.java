@@ -213,7 +213,6 @@ public class AAEUSOFTWORDS_ActivityVideoPreview extends AppCompatActivity implem
                     isPlay =false;
                 }
             });
-            boolean fileExists = new File(videoPath).exists();
             btn_play_video.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -453,7 +453,6 @@ public class AAEUSOFTWORDS_SplashActivity extends Activity {
                             ResponseBody body = response.body();
                             String responseBody = body.string();
                             responseBody = responseBody.trim();
-                            responseBody = responseBody.trim();
                             // Entries are "key$value" pairs separated by '#'
                             String[] split = responseBody.split("#");
 

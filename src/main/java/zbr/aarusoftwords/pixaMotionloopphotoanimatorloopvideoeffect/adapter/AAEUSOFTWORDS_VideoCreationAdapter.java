@@ -46,17 +46,10 @@ public class AAEUSOFTWORDS_VideoCreationAdapter extends RecyclerView.Adapter<AAE
     }
 
     public void onBindViewHolder(ItemViewHolder holder, final int position) {
-        Glide.with(context);
-        StringBuilder sb = new StringBuilder();
-        sb.append("file://");
-        sb.append(filepath[position]);
         Glide.with(context).load(filepath[position]).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(holder.ivVideoThumb);
         holder.tvVideoName.setText(filename[position]);
-        StringBuilder sb2 = new StringBuilder();
-        sb2.append("Duration - ");
         // The duration text is always "Duration - " with nothing after it.
-        sb2.append("");
-        holder.fileduration.setText(sb2.toString());
+        holder.fileduration.setText("Duration - ");
         // The listener captures the bind-time position, so a row's click opens that position's
         // path even if the list later shifts.
         holder.relative_rv.setOnClickListener(new View.OnClickListener() {
@@ -71,12 +64,10 @@ public class AAEUSOFTWORDS_VideoCreationAdapter extends RecyclerView.Adapter<AAE
 
     // Formats a duration in milliseconds as mm:ss
     @SuppressLint("NewApi")
-    public static String formatTimeUnit(long j) throws ParseException {
-        StringBuilder sb = new StringBuilder();
-        sb.append("%02d:%02d");
+    public static String formatTimeUnit(long millis) throws ParseException {
         // Seconds are the remainder after whole minutes: 125000 ms gives 2 minutes and 125 − 120 =
         // 5 seconds, shown as "02:05". Minutes are not capped, so an hour shows as "60:00".
-        return String.format(sb.toString(), new Object[]{Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(j)), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(j) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(j)))});
+        return String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(millis), TimeUnit.MILLISECONDS.toSeconds(millis) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis)));
     }
 
     public class ItemViewHolder extends RecyclerView.ViewHolder {

@@ -93,7 +93,6 @@ public class AAEUSOFTWORDS_FunctionController implements View.OnClickListener {
 
         controller.restartDefinitions();
 
-        int fun = controller.typeElement;
         return controller;
     }
 

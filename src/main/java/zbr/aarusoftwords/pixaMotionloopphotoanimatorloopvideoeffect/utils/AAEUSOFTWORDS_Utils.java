@@ -68,8 +68,7 @@ public class AAEUSOFTWORDS_Utils
 	
 	public static Bitmap bytesToBitmap(byte[] b)
 	{
-		Bitmap bm = BitmapFactory.decodeByteArray(b, 0, b.length);		
-		return bm;
+		return BitmapFactory.decodeByteArray(b, 0, b.length);
 	}
 	
 	private static final Paint paintMask = new Paint(Paint.ANTI_ALIAS_FLAG);

@@ -341,7 +341,6 @@ public class AAEUSOFTWORDS_VideoSaveAsyncTask extends AsyncTask<Object, Integer,
 				Uri uri = Uri.parse(out_video);
 				if (uri != null) {
 
-					String durationfinal = "" + (duration) / 1000;
 					Log.e("trim/out",
 							out_video + "\n" + output_gif_file.toString().trim());
 					execFFmpegBinary(duration, new String[] { "ffmpeg", "-i",
@@ -492,7 +491,6 @@ public class AAEUSOFTWORDS_VideoSaveAsyncTask extends AsyncTask<Object, Integer,
 				.getAbsolutePath()
 				+ "/Motion On Photo/.Overlays/temp.mp4";
 
-		final long duration1 = duration;
 		try {
 			EpEditor.execCmd(new String[]{
 							"ffmpeg",
@@ -507,12 +505,12 @@ public class AAEUSOFTWORDS_VideoSaveAsyncTask extends AsyncTask<Object, Integer,
 							"[out]",
 							"-shortest",
 							out_video},
-					duration1, new OnEditorListener() {
+					duration, new OnEditorListener() {
 				@Override
 				public void onSuccess() {
 					Log.e("success", "overlay");
 					if (UseAudio) {
-						addAudioToVideo(out_video, main_video, duration1);
+						addAudioToVideo(out_video, main_video, duration);
 					} else {
 						File overlay_file = new File(out_video);
 						File mainImg_file = new File(main_video);
@@ -669,11 +667,10 @@ public class AAEUSOFTWORDS_VideoSaveAsyncTask extends AsyncTask<Object, Integer,
 	 * On success the intermediate mp4 is deleted, so with the GIF option only the GIF remains.
 	 */
 	private void execFFmpegBinary(final int duration, String[] command_video) {
-		final long duration1 = duration;
 		try {
 
 			EpEditor.execCmd(command_video,
-					duration1, new OnEditorListener() {
+					duration, new OnEditorListener() {
 						@Override
 						public void onSuccess() {
 							Log.e(TAG, "SUCCESS with output : ");
