@@ -27,6 +27,7 @@ import android.os.PowerManager;
 import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
@@ -194,7 +195,7 @@ public class AAEUSOFTWORDS_ActivityEditor extends AppCompatActivity {
 
             img_play = findViewById(R.id.img_play);
 
-            pref = getSharedPreferences("MyPref", 0);
+            pref = getSharedPreferences("MyPref", MODE_PRIVATE);
             editor = pref.edit();
 
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
@@ -1513,8 +1514,7 @@ public class AAEUSOFTWORDS_ActivityEditor extends AppCompatActivity {
         // Sizes are scaled from a 1080x1920 reference layout. On a 720-pixel-wide screen the width
         // is 720 * 401 / 1080 = 267 pixels.
         LinearLayout.LayoutParams params_ThreeImage = new LinearLayout.LayoutParams((getResources().getDisplayMetrics().widthPixels) * 401 / 1080, (getResources().getDisplayMetrics().heightPixels) * 103 / 1920);
-        // Gravity 17 is Gravity.CENTER.
-        params_ThreeImage.gravity = 17;
+        params_ThreeImage.gravity = Gravity.CENTER;
 
         params_ThreeImage.setMargins(20, 20, 20, 0);
         add_audio_imv.setLayoutParams(params_ThreeImage);

@@ -1,6 +1,7 @@
 package zbr.aarusoftwords.pixaMotionloopphotoanimatorloopvideoeffect.adapter;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,7 +31,7 @@ public class AAEUSOFTWORDS_HorizontalRecyclerViewAdapter extends RecyclerView.Ad
     public AAEUSOFTWORDS_HorizontalRecyclerViewAdapter(ArrayList<ImageModel> dataList, Application application) {
         this.dataList = dataList;
         this.application = application;
-        pref = application.getSharedPreferences("MyPref", 0);
+        pref = application.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
     }
 
     public int getItemCount() {

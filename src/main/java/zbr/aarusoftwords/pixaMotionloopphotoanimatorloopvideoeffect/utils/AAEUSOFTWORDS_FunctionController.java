@@ -31,9 +31,9 @@ public class AAEUSOFTWORDS_FunctionController implements View.OnClickListener {
     public static boolean isFubction = false;
     public static final int MAX_TEMPO_PREVIEW = 10000;
     public static final int MIN_TEMPO_PREVIEW = 2 * 1000;
-    public static final int MAX_SEQUENCE = Math.round(240.00002f);
-    public static final int MIN_SEQUENCE = Math.round(24.0f);
-    private static final int INIT_SEQUENCE = Math.round(64.0f);
+    public static final int MAX_SEQUENCE = 240;
+    public static final int MIN_SEQUENCE = 24;
+    private static final int INIT_SEQUENCE = 64;
     private static final int INIT_ALPHA_MASK = 150;
     private static AAEUSOFTWORDS_FunctionController controller;
     private static float STROKE_INIT = 4.0f;

@@ -307,7 +307,7 @@ public class AAEUSOFTWORDS_Utils
 		{
 			for(int y = 0; y < b.getHeight(); y++)
 			{
-				if(b.getPixel(x, y) == Color.argb(255, 0,0,0))
+				if(b.getPixel(x, y) == Color.BLACK)
 				{
 					contem = true;
 					break x;
@@ -336,7 +336,7 @@ public class AAEUSOFTWORDS_Utils
 					//Verificar perimetro transparente
 					int cor = b.getPixel(x, y);
 										
-					if(cor != Color.argb(255, 0,0,0))
+					if(cor != Color.BLACK)
 					{
 						// Neighbour bounds are clamped to the image so edge pixels scan only their
 						// in-range neighbours.
@@ -351,7 +351,7 @@ public class AAEUSOFTWORDS_Utils
 							{
 								if(nX != x || nY != y)
 								{
-									if(b.getPixel(nX, nY) == Color.argb(255, 0,0,0))
+									if(b.getPixel(nX, nY) == Color.BLACK)
 									{
 										// Pixels filled in this pass can spread again later in the
 										// same pass, since the scan runs left to right and top to

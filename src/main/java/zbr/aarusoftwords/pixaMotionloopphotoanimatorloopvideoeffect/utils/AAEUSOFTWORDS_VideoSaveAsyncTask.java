@@ -116,12 +116,12 @@ public class AAEUSOFTWORDS_VideoSaveAsyncTask extends AsyncTask<Object, Integer,
 		// gives 0 frames.
 		totalFrames = Math.round(tempoAnimacao * 30 / 1000.0f);
 		if (saveListener != null) {
-			this.saveListener.onStartSave(totalFrames);
+			saveListener.onStartSave(totalFrames);
 		}
 		showProgress();
 		Save = true;
 
-		pref = mContext.getSharedPreferences("MyPref", mContext.MODE_PRIVATE);
+		pref = mContext.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 		UseAudio = pref.getBoolean("UseAudio", false);
 
 	}
@@ -132,8 +132,7 @@ public class AAEUSOFTWORDS_VideoSaveAsyncTask extends AsyncTask<Object, Integer,
 
 		Bitmap bmp = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
 		Canvas cv = new Canvas(bmp);
-		// clear to transparent
-		cv.drawColor(0);
+		cv.drawColor(Color.TRANSPARENT);
 		videoFile = new File(path);
 		if (videoFile.exists()) {
 			videoFile.delete();
@@ -297,7 +296,7 @@ public class AAEUSOFTWORDS_VideoSaveAsyncTask extends AsyncTask<Object, Integer,
 			// This completion path runs only when no asynchronous ffmpeg step follows. Otherwise
 			// the overlay, audio or GIF callback performs the same dismiss, navigate and onSaved
 			// sequence.
-			if (!IsOverlayApplied && !UseAudio && AppHelper.isGiF == false) {
+			if (!IsOverlayApplied && !UseAudio && !AppHelper.isGiF) {
 				if (dialog != null && dialog.isShowing()) {
 					dialog.dismiss();
 					AAEUSOFTWORDS_ActivityEditor.action = "video";
@@ -518,7 +517,7 @@ public class AAEUSOFTWORDS_VideoSaveAsyncTask extends AsyncTask<Object, Integer,
 								overlay_file.getName(),
 								mainImg_file.getAbsolutePath().replace(mainImg_file.getName(), ""),
 								mainImg_file.getName());
-						if (AppHelper.isGiF == false) {
+						if (!AppHelper.isGiF) {
 							if (dialog != null && dialog.isShowing()) {
 								dialog.dismiss();
 								AAEUSOFTWORDS_ActivityEditor.action = "video";
@@ -628,7 +627,7 @@ public class AAEUSOFTWORDS_VideoSaveAsyncTask extends AsyncTask<Object, Integer,
 					public void onSuccess() {
 						Log.e("success", "Add Audio");
 						MediaScannerConnection.scanFile(mContext, new String[]{outvideo}, new String[] {"video/*"}, null);
-						if (AppHelper.isGiF == false) {
+						if (!AppHelper.isGiF) {
 							if (dialog != null && dialog.isShowing()) {
 								dialog.dismiss();
 								AAEUSOFTWORDS_ActivityEditor.action = "video";
@@ -717,7 +716,7 @@ public class AAEUSOFTWORDS_VideoSaveAsyncTask extends AsyncTask<Object, Integer,
 		dialog = null;
 		Save = false;
 		if (saveListener != null) {
-			this.saveListener.onError("cancelled");
+			saveListener.onError("cancelled");
 		}
 	}
 
@@ -731,7 +730,7 @@ public class AAEUSOFTWORDS_VideoSaveAsyncTask extends AsyncTask<Object, Integer,
 					/ totalFrames * 100f));
 		}
 		if (saveListener != null) {
-			this.saveListener.onSaving(values[0] + 1);
+			saveListener.onSaving(values[0] + 1);
 		}
 	}
 
