@@ -191,7 +191,7 @@ public class AAEUSOFTWORDS_ActivityEditor extends AppCompatActivity {
             loadInterstitial();
 
             PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
-            wl = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "DoNjfdhotDimScreen");
+            wl = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "DoNotDimScreen");
 
             img_play = findViewById(R.id.img_play);
 

@@ -113,10 +113,9 @@ public class AAEUSOFTWORDS_ActivityVideoCreationPreview extends  AppCompatActivi
             video_creation_preview_activity = this;
             MyApplication.notshow = false;
             share = findViewById(R.id.img_share);
-            // The delete and home fields are bound to each other's view ids. setlayout gives all
-            // three the same size, and no listener is attached to these fields.
-            delete = findViewById(R.id.img_home);
-            home = findViewById(R.id.img_delete);
+            // setlayout gives all three the same size, and no listener is attached to these fields.
+            home = findViewById(R.id.img_home);
+            delete = findViewById(R.id.img_delete);
             // setlayout reads share, delete and home, so it must run after the three lookups
             // above.
             setlayout();

@@ -50,13 +50,13 @@ public class SavedGIFFragment extends Fragment {
         txt_empty = rootView.findViewById(R.id.txt_empty);
 
 
-        GridLayoutManager linearLayoutManager = new GridLayoutManager(getActivity(), 2);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2);
         rv_my_files.setHasFixedSize(true);
-        rv_my_files.setLayoutManager(linearLayoutManager);
+        rv_my_files.setLayoutManager(gridLayoutManager);
         // The list is static and outlives the view, so it is cleared first to keep a recreated
         // view from showing every entry twice.
         dataClassArrayList.clear();
-        gif_list = getListFiles2(AAEUSOFTWORDS_ActivitySaved.destination_gif);
+        gif_list = getListFiles(AAEUSOFTWORDS_ActivitySaved.destination_gif);
         for (int i = 0; i < gif_list.size(); i++) {
             AddData(gif_list.get(i).getPath());
         }
@@ -79,9 +79,9 @@ public class SavedGIFFragment extends Fragment {
             public void onItemClick(View view, int position) {
 
                 VideoData videoData = (VideoData) dataClassArrayList.get(position);
-                Intent VideoCreation = new Intent(getActivity(), AAEUSOFTWORDS_ActivityGiFCreationPreview.class);
-                VideoCreation.putExtra("gif_path", videoData.getVideoPath());
-                startActivity(VideoCreation);
+                Intent gifCreation = new Intent(getActivity(), AAEUSOFTWORDS_ActivityGiFCreationPreview.class);
+                gifCreation.putExtra("gif_path", videoData.getVideoPath());
+                startActivity(gifCreation);
 
             }
 
@@ -102,7 +102,7 @@ public class SavedGIFFragment extends Fragment {
      */
     public static void Refresh(Context context) {
         dataClassArrayList.clear();
-        gif_list = getListFiles2(AAEUSOFTWORDS_ActivitySaved.destination_gif);
+        gif_list = getListFiles(AAEUSOFTWORDS_ActivitySaved.destination_gif);
         for (int i = 0; i < gif_list.size(); i++) {
             AddData(gif_list.get(i).getPath());
         }
@@ -132,7 +132,7 @@ public class SavedGIFFragment extends Fragment {
     }
 
     // Walks the directory tree and collects every .gif file
-    private static List<File> getListFiles2(File parentDir) {
+    private static List<File> getListFiles(File parentDir) {
         // The queue makes this a breadth-first walk: files in a folder come before files in its
         // subfolders.
         ArrayList<File> inFiles = new ArrayList<>();

@@ -7,9 +7,9 @@ public class Vertice {
     public Point start;
     public Point end;
 
-    public Vertice(Point point, Point point2) {
-        this.start = point;
-        this.end = point2;
+    public Vertice(Point start, Point end) {
+        this.start = start;
+        this.end = end;
     }
 
     /**
@@ -31,9 +31,9 @@ public class Vertice {
         public double distance;
         public Vertice edge;
 
-        public PacoteDistanciaVertice(Vertice vertice, double d) {
-            this.edge = vertice;
-            this.distance = d;
+        public PacoteDistanciaVertice(Vertice edge, double distance) {
+            this.edge = edge;
+            this.distance = distance;
         }
 
         /**

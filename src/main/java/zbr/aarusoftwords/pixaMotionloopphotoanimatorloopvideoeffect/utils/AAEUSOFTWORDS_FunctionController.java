@@ -734,7 +734,7 @@ public class AAEUSOFTWORDS_FunctionController implements View.OnClickListener {
             }
         }
 
-        public void addMask(Bitmap endetailBitmap) {
+        public void addMask(Bitmap maskPart) {
             // The mask is created lazily at the image size reported by the effects controller, so
             // that size must be known before the first stroke.
             if (mask == null) {
@@ -743,7 +743,7 @@ public class AAEUSOFTWORDS_FunctionController implements View.OnClickListener {
                 canvasMask = new Canvas(mask);
             }
             paintMask.setXfermode(null);
-            canvasMask.drawBitmap(endetailBitmap, 0, 0, paintMask);
+            canvasMask.drawBitmap(maskPart, 0, 0, paintMask);
         }
 
         /**
@@ -771,11 +771,11 @@ public class AAEUSOFTWORDS_FunctionController implements View.OnClickListener {
             return mask;
         }
 
-        public void deleteMask(Bitmap endetailBitmap) {
+        public void deleteMask(Bitmap maskPart) {
             // Does nothing when there is no mask or no bitmap to subtract.
-            if (mask != null && endetailBitmap != null) {
+            if (mask != null && maskPart != null) {
                 paintMask.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
-                canvasMask.drawBitmap(endetailBitmap, 0, 0, paintMask);
+                canvasMask.drawBitmap(maskPart, 0, 0, paintMask);
             }
         }
 

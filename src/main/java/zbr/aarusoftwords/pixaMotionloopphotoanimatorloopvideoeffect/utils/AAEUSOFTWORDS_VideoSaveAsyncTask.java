@@ -382,12 +382,12 @@ public class AAEUSOFTWORDS_VideoSaveAsyncTask extends AsyncTask<Object, Integer,
 		// Get video duration
 		MediaPlayer mp = MediaPlayer.create(mContext, Uri
 				.parse(video_path));
-		final long duration1 = mp.getDuration();
+		final long overlayDuration = mp.getDuration();
 		// The loop count uses integer division, so the overlay is repeated only whole times. If
 		// the overlay is longer than the main video, the count is 0. A zero-length overlay makes
-		// duration1 zero, and this long division then throws ArithmeticException.
-		final int loop_count = (int) (duration / duration1);
-		final long new_duration = duration1 * loop_count;
+		// overlayDuration zero, and this long division then throws ArithmeticException.
+		final int loop_count = (int) (duration / overlayDuration);
+		final long new_duration = overlayDuration * loop_count;
 
 		final String out_video = Environment.getExternalStorageDirectory()
 				.getAbsolutePath()
@@ -446,7 +446,7 @@ public class AAEUSOFTWORDS_VideoSaveAsyncTask extends AsyncTask<Object, Integer,
 
 		MediaPlayer mp = MediaPlayer.create(mContext, Uri
 				.parse(video_path));
-		final long duration1 = mp.getDuration();
+		final long overlayDuration = mp.getDuration();
 
 		final String out_video = Environment.getExternalStorageDirectory()
 				.getAbsolutePath()
@@ -462,7 +462,7 @@ public class AAEUSOFTWORDS_VideoSaveAsyncTask extends AsyncTask<Object, Integer,
 							"-vf",
 							"scale=" + frameWidth + ":" + frameHeight,
 							out_video},
-					duration1, new OnEditorListener() {
+					overlayDuration, new OnEditorListener() {
 				@Override
 				public void onSuccess() {
 					Log.e("success", "resize");
